@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +48,13 @@ public class SwitchTest {
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    private static Notification posted() {
+    private static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Switch.WIFI_NOTIFICATION_ID);
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static Notification posted() {
+        return notifications().getNotification(Switch.WIFI_NOTIFICATION_ID);
     }
 
     public static String postedText() {
@@ -126,8 +131,7 @@ public class SwitchTest {
 
         Switch.showNotification(app, Switch.STATUS_TEXT_ON, Switch.ICON_ON);
         n = posted();
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .size());
+        assertEquals(1, notifications().size());
         assertEquals(app.getString(R.string.status_text_on), postedText());
         assertEquals(R.drawable.trans, n.getSmallIcon().getResId());
         assertEquals(Notification.PRIORITY_MIN, n.priority);
