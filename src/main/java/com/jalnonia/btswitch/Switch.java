@@ -16,7 +16,7 @@ public class Switch extends Activity {
 
     public static final String TITLE = "Wi-Fi Switch";
 
-    private static final boolean IS_HONECOMB_OR_ABOVE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    private static final boolean IS_HONEYCOMB_OR_ABOVE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     protected static final boolean IS_JELLYBEAN_OR_ABOVE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
@@ -139,7 +139,7 @@ public class Switch extends Activity {
                     iconForStatusBar,
                     iconForContentView,
                     contentIntent);
-        } else if (IS_HONECOMB_OR_ABOVE) {
+        } else if (IS_HONEYCOMB_OR_ABOVE) {
             notification = NotificationBuilder.buildNotification(
                     context,
                     status,
@@ -174,7 +174,7 @@ public class Switch extends Activity {
      */
     public static long getWhenPreHoneycomb(final boolean isSyncing) {
         long when = 0;
-        if (IS_HONECOMB_OR_ABOVE) {
+        if (IS_HONEYCOMB_OR_ABOVE) {
             if (isSyncing) {
                 when = System.currentTimeMillis() - DAY;
             } else {
