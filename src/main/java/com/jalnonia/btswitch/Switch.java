@@ -53,31 +53,31 @@ public class Switch extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        boolean btOn = false;
+        boolean fromBoot = false;
         boolean showToast = true;
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            btOn = extras.getBoolean("com.jalnonia.btswitch.from_boot");
+            fromBoot = extras.getBoolean("com.jalnonia.btswitch.from_boot");
             // Absent keys read as false, so a toggle sent from the notification, which sets
             // show_toast to false, stays silent.
             showToast = extras.getBoolean("com.jalnonia.btswitch.show_toast");
         }
-        final BluetoothAdapter manager = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
         try {
-            if (!btOn) {
+            if (!fromBoot) {
                 // Transitional states such as turning on or off fall to default and are left
                 // alone.
-                switch (manager.getState()) {
+                switch (adapter.getState()) {
                 case BluetoothAdapter.STATE_ON:
-                    manager.disable();
+                    adapter.disable();
                     if (showToast) {
                         Toast.makeText(getApplicationContext(),
                                 TOAST_TEXT_SWITCH_OFF, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case BluetoothAdapter.STATE_OFF:
-                    manager.enable();
+                    adapter.enable();
                     if (showToast) {
                         Toast.makeText(getApplicationContext(),
                                 TOAST_TEXT_SWITCH_ON, Toast.LENGTH_LONG).show();
@@ -87,7 +87,7 @@ public class Switch extends Activity {
                     break;
                 }
             } else {
-                btOn = manager.getState() == BluetoothAdapter.STATE_ON;
+                final boolean btOn = adapter.getState() == BluetoothAdapter.STATE_ON;
                 showNotification(this,
                         btOn ? STATUS_TEXT_ON : STATUS_TEXT_OFF,
                                 btOn ? ICON_ON : ICON_OFF);
