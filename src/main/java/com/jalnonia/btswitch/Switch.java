@@ -99,7 +99,7 @@ public class Switch extends Activity {
     }
 
     public static void showNotification(final Context context,
-            final int statusText, final int iconText) {
+            final int statusText, final int icon) {
         final NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -108,9 +108,9 @@ public class Switch extends Activity {
         long when;
         // Only the switching-on state gets a visible status-bar icon. Every other state uses trans
         // and shows its picture in the content view or large icon.
-        int iconForContentView = iconText;
+        int iconForContentView = icon;
         int iconForStatusBar = R.drawable.trans;
-        if (iconText == ICON_SWITCH_ON) {
+        if (icon == ICON_SWITCH_ON) {
             iconForStatusBar = ICON_SWITCH_ON;
             iconForContentView = ICON_ON;
             when = getWhenPreHoneycomb(true);
