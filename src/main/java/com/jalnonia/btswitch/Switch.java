@@ -40,7 +40,7 @@ public class Switch extends Activity {
 
     public static final int ICON_OFF = R.drawable.stat_notify_off;
 
-    public static final int WIFI_NOTIFICATION_ID = 1337;
+    public static final int NOTIFICATION_ID = 1337;
 
     private static final int DAY = 24 * 60 * 60 * 1000;
 
@@ -163,7 +163,7 @@ public class Switch extends Activity {
         }
         // The fixed ID makes each call replace the previous notification rather than add another
         // one.
-        mNotificationManager.notify(WIFI_NOTIFICATION_ID, notification);
+        mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     /**

@@ -54,7 +54,7 @@ public class SwitchTest {
     }
 
     private static Notification posted() {
-        return notifications().getNotification(Switch.WIFI_NOTIFICATION_ID);
+        return notifications().getNotification(Switch.NOTIFICATION_ID);
     }
 
     public static String postedText() {
