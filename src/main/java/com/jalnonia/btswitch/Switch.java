@@ -167,21 +167,21 @@ public class Switch extends Activity {
     }
 
     /**
-     * Returns a synthetic timestamp. Honeycomb and above: syncing gives now minus 86,400,000 ms;
-     * otherwise a constant 3 * DAY = 259,200,000. Earlier versions scale the current time and
-     * negate it when SDK_INT > 8. For example, now = 1,000,000,000,000 while syncing gives
-     * -2,000,000,000,000.
+     * Returns a synthetic timestamp. Honeycomb and above: switching on gives now minus
+     * 86,400,000 ms; otherwise a constant 3 * DAY = 259,200,000. Earlier versions scale the
+     * current time and negate it when SDK_INT > 8. For example, now = 1,000,000,000,000 while
+     * switching on gives -2,000,000,000,000.
      */
-    public static long getWhenPreHoneycomb(final boolean isSyncing) {
+    public static long getWhenPreHoneycomb(final boolean isSwitchingOn) {
         long when = 0;
         if (IS_HONEYCOMB_OR_ABOVE) {
-            if (isSyncing) {
+            if (isSwitchingOn) {
                 when = System.currentTimeMillis() - DAY;
             } else {
                 when = 3 * DAY;
             }
         } else {
-            if (isSyncing) {
+            if (isSwitchingOn) {
                 // The 2L and 3L literals force long arithmetic so the product of currentTimeMillis
                 // cannot overflow int.
                 when = ((Build.VERSION.SDK_INT > 8 ? -1 : 1) * 2L * System

@@ -153,7 +153,7 @@ public class SwitchTest {
     }
 
     @Test
-    public void whenIsAFixedTimeUnlessSyncing() {
+    public void whenIsAFixedTimeUnlessSwitchingOn() {
         final long day = 24L * 60 * 60 * 1000;
         assertEquals(3 * day, Switch.getWhenPreHoneycomb(false));
         final long before = System.currentTimeMillis() - day;
