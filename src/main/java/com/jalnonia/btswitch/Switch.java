@@ -184,10 +184,10 @@ public class Switch extends Activity {
             if (isSwitchingOn) {
                 // The 2L and 3L literals force long arithmetic so the product of currentTimeMillis
                 // cannot overflow int.
-                when = ((Build.VERSION.SDK_INT > 8 ? -1 : 1) * 2L * System
+                when = ((Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? -1 : 1) * 2L * System
                         .currentTimeMillis());
             } else {
-                when = ((Build.VERSION.SDK_INT > 8 ? -1 : 1) * (3L * System
+                when = ((Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? -1 : 1) * (3L * System
                         .currentTimeMillis() - 50000000L));
             }
         }
