@@ -182,8 +182,6 @@ public class Switch extends Activity {
             }
         } else {
             if (isSwitchingOn) {
-                // The 2L and 3L literals force long arithmetic so the product of currentTimeMillis
-                // cannot overflow int.
                 when = ((Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? -1 : 1) * 2L * System
                         .currentTimeMillis());
             } else {
