@@ -130,7 +130,7 @@ public class Switch extends Activity {
         notificationIntent.putExtra("com.jalnonia.btswitch.show_toast", false);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final PendingIntent contentIntent = PendingIntent.getActivity(
-                context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         if (IS_JELLYBEAN_OR_ABOVE) {
             notification = NotificationBuilder.buildJBNotification(
